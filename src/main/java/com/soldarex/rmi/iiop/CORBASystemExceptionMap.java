@@ -126,7 +126,7 @@ public class CORBASystemExceptionMap {
     if (c == null) {
       c = generalRMIException;
     } else if (se.completed == CompletionStatus.COMPLETED_NO &&
-               c == unmarshalException) {
+               c.equals(unmarshalException)) {
       c = marshalException;
     }
 

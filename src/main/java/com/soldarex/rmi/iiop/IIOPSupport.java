@@ -407,7 +407,7 @@ public abstract class IIOPSupport {
     private static boolean isOverloaded(Method m, Class baseClass) {
         Method[] methods = baseClass.getMethods();
         for (int i = 0 ; i < methods.length ; i++) 
-            if (methods[i] != m && methods[i].getName().equals(m.getName()))
+            if (!methods[i].equals(m) && methods[i].getName().equals(m.getName()))
                 return true;
 
         Class[] ifClasses = baseClass.getInterfaces();

@@ -43,7 +43,7 @@ class MarshalInputStream extends ObjectInputStream
     {
         if (obj instanceof SimpleStringWrapper) {
             SimpleStringWrapper ssw = (SimpleStringWrapper)obj;
-            String ret = new String(ssw.data, 0, ssw.array.length());
+            String ret = new String(ssw.data, 0, 0, ssw.array.length());
 
             ssw.release();
 

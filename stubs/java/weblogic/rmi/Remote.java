@@ -1,0 +1,5 @@
+// Stand-in for the application server runtime class of this name: only what this library calls.
+package weblogic.rmi;
+
+public interface Remote {
+}

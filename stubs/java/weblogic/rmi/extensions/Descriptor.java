@@ -1,0 +1,6 @@
+// Stand-in for the application server runtime class of this name: only what this library calls.
+package weblogic.rmi.extensions;
+
+public interface Descriptor {
+    Stub getStub();
+}
