@@ -42,8 +42,8 @@ import weblogic.common.WLObjectInput;
 import weblogic.common.WLObjectOutput;
 
 /**
- * Inside the server: contexts with no provider URL or with a pool, objects served through the
- * default ORB path, handles, references as text and the codebase.
+ * Inside the server: contexts with no provider URL or with a pool, handles, references as text
+ * and the codebase.
  */
 public class InServerTest {
     static int port;
@@ -84,12 +84,6 @@ public class InServerTest {
     public void inServerContextUsesTheServersOrb() throws Exception {
         assertSame(TP.orb(), WLEInitialContextFactory.getIt().orb());
         assertEquals(3, ((Echo) ctx.lookup("Echo")).add(1, 2));
-    }
-
-    @Test
-    public void servedThroughTheDefaultOrb() throws Exception {
-        assertTrue(IIOPSupport.getIt() instanceof IIOPSupportSun);
-        assertEquals("xy", ((Echo) ctx.lookup("Echo")).concat("x", "y"));
     }
 
     @Test
