@@ -42,6 +42,9 @@ public class Tobj_Bootstrap {
             throw new InvalidDomain(url);
         this.orb = orb;
         this.hostPort = address.substring(0, colon) + ":" + port;
+        // Reach the domain now, so that a dead address fails here.
+        if (resolveAtDomain("FactoryFinder")._non_existent())
+            throw new InvalidDomain(url);
     }
 
     /**

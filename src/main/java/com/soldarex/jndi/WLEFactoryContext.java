@@ -23,13 +23,15 @@ class WLEFactoryContext implements Context {
   private FactoryFinder ff;
   private Tobj_Bootstrap bs;
   private boolean is_remote;
+  private boolean pooled;
   private boolean closed = false;
 
-  WLEFactoryContext( Hashtable env, FactoryFinder ff, Tobj_Bootstrap bs, boolean is_remote ) {
+  WLEFactoryContext( Hashtable env, FactoryFinder ff, Tobj_Bootstrap bs, boolean is_remote, boolean pooled ) {
     this.env = ( env == null ? new Hashtable() : (Hashtable)env.clone() );
     this.ff = ff;
     this.bs = bs;
     this.is_remote = is_remote;
+    this.pooled = pooled;
   }
 
   // // //
@@ -73,7 +75,8 @@ class WLEFactoryContext implements Context {
   }
 
   // // //
-  // The last context to close releases the bootstrap.
+  // The last context to close releases the bootstrap; a pool context
+  // leaves it to the pool.
   // // //
   public void close() throws NamingException {
     synchronized( this ) {
@@ -81,7 +84,8 @@ class WLEFactoryContext implements Context {
         return;
       closed = true;
     }
-    WLEInitialContextFactory.releaseBootstrap();
+    if( !pooled )
+      WLEInitialContextFactory.releaseBootstrap();
   }
 
   public Hashtable getEnvironment() throws NamingException {

@@ -177,7 +177,8 @@ public class WLEInitialContextFactory
             url = (String)env.get(Context.PROVIDER_URL);
 
 
-	if (url!=null && url.startsWith(WLEPOOL)) {
+	boolean pooled = url!=null && url.startsWith(WLEPOOL);
+	if (pooled) {
 	    String poolname = url.substring(WLEPOOL.length());
 	    bs = com.soldarex.BootstrapFactory.getClientContext(poolname);
 	    if (bs == null)
@@ -434,9 +435,10 @@ public class WLEInitialContextFactory
 	}
 
 	// The count rises only after every step has succeeded. Each returned context must be matched
-	// by one releaseBootstrap call.
-	contextUsecount++;
-        return (new WLEFactoryContext(env, ff, bs, is_remote));
+	// by one releaseBootstrap call. A pool's bootstrap is not ours, so its contexts are not counted.
+	if (!pooled)
+	    contextUsecount++;
+        return (new WLEFactoryContext(env, ff, bs, is_remote, pooled));
     }
 
 

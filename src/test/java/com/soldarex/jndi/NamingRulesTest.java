@@ -77,7 +77,7 @@ public class NamingRulesTest {
 
     @Test
     public void theNamespaceIsReadOnly() throws Exception {
-        WLEFactoryContext ctx = new WLEFactoryContext(null, null, null, true);
+        WLEFactoryContext ctx = new WLEFactoryContext(null, null, null, true, false);
         try {
             ctx.bind("Echo", "x");
             fail();

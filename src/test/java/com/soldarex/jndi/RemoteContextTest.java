@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.soldarex.BootstrapFactory;
 import com.soldarex.Tobj.TP;
 import com.soldarex.rmi.iiop.IIOPSupport;
 import com.soldarex.rmi.iiop.IIOPSupportM3Client;
@@ -38,6 +39,7 @@ public class RemoteContextTest {
 
     @BeforeClass
     public static void startDomains() throws Exception {
+        System.setProperty("com.sun.corba.ee.transport.ORBTCPConnectTimeouts", "100:500:100");
         Properties users = new Properties();
         users.put("ada", "lovelace");
         for (int level = 0; level < 3; level++) {
@@ -86,6 +88,14 @@ public class RemoteContextTest {
             open("iiop://localhost", "none", null, null);
             fail("opened");
         } catch (CommunicationException e) {
+        }
+        ServerSocket dead = new ServerSocket(0);
+        dead.close();
+        try {
+            open("iiop://localhost:" + dead.getLocalPort(), "simple", "ada", "lovelace");
+            fail("opened");
+        } catch (NamingException e) {
+            assertTrue(e.getMessage().indexOf("check the URL") >= 0);
         }
         open(0, "none", null, null).close();
         refused(AuthenticationException.class, 1, null, null, null);
@@ -136,6 +146,17 @@ public class RemoteContextTest {
         first.close();
         assertEquals(2, ((Echo) second.lookup("Echo")).add(1, 1));
         second.close();
+        refused(AuthenticationException.class, 2, "simple", "ada", "babbage");
+    }
+
+    @Test
+    public void poolContextsAreNotCounted() throws Exception {
+        BootstrapFactory.definePool("east", "iiop://localhost:" + ports[2]);
+        open("wlepool://east", null, null, null).close();
+        Context remote = open(2, "simple", "ada", "lovelace");
+        Context pooled = open("wlepool://east", null, null, null);
+        remote.close();
+        pooled.close();
         refused(AuthenticationException.class, 2, "simple", "ada", "babbage");
     }
 }

@@ -49,7 +49,15 @@ public class ObjectMap extends AbstractMap
 
 	public Object put(Object key, Object val) {
 		checkHalfLife(System.currentTimeMillis());
-		return present.put(key, val);
+		Object old = remove(key);
+		present.put(key, val);
+		return old;
+	}
+
+	public Object remove(Object key) {
+		Object old = previous.remove(key);
+		Object o = present.remove(key);
+		return (o != null) ? o : old;
 	}
 
 }

@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import com.soldarex.util.ByteArray;
 import com.sun.corba.ee.impl.encoding.EncapsOutputStream;
 
+import java.lang.reflect.Field;
 import java.rmi.Remote;
 import java.util.Arrays;
 
@@ -121,7 +122,7 @@ public class MarshalRulesTest {
     }
 
     @Test
-    public void objectMapKeepsWhatWasPut() {
+    public void objectMapKeepsWhatWasPut() throws Exception {
         ObjectMap map = new ObjectMap();
         map.put("a", "1");
         map.put("b", "2");
@@ -130,6 +131,16 @@ public class MarshalRulesTest {
         assertNull(map.get("c"));
         assertNull(map.get("d"));
         assertEquals(3, map.entrySet().size());
+
+        Field lastSwitch = ObjectMap.class.getDeclaredField("lastSwitch");
+        lastSwitch.setAccessible(true);
+        lastSwitch.setLong(map, 0);
+        map.put("d", "4");
+        assertEquals("1", map.put("a", "one"));
+        assertEquals(4, map.size());
+        assertEquals("2", map.remove("b"));
+        assertNull(map.get("b"));
+        assertEquals(3, map.size());
     }
 
     @Test
