@@ -76,7 +76,7 @@ public class WLEInitialContextFactory
    ** Add a new codebase entry to the loader and keep
    ** track of the entries.
    */
-   private synchronized void addCodeBase(URL url) {
+   private static synchronized void addCodeBase(URL url) {
       if (!codeBases.contains(url)) {
 	 loader.addURL(url);
 	 codeBases.add(url);
@@ -131,7 +131,9 @@ public class WLEInitialContextFactory
 		}
 	
 		try {
-		    orb = ORB.init((String[])null, orbProp);
+		    // The ORB of an earlier, released remote bootstrap is reused rather than left running.
+		    if (orb == null)
+			orb = ORB.init((String[])null, orbProp);
 		}
 		catch(org.omg.CORBA.SystemException se) {
 		    throw Exceptions.wNamingException(
@@ -366,8 +368,12 @@ public class WLEInitialContextFactory
 				OpaqueHolder auth_specific_data=new OpaqueHolder();
 	
 				// When only a String password was supplied, it is sent as its UTF-8 bytes.
-				if (initialData==null)
+				if (initialData==null) {
+				    if (initialPassword == null)
+					throw Exceptions.wAuthenticationException(
+							 Messages.format(6, 8, "ERROR: Missing required value for Context.SECURITY_CREDENTIALS"));
 				    initialData = (new String(initialPassword)).getBytes("UTF8");
+				}
     
 				status = principal.authenticate(auth_method,
 						initialName,
@@ -436,8 +442,15 @@ public class WLEInitialContextFactory
 
 	// The count rises only after every step has succeeded. Each returned context must be matched
 	// by one releaseBootstrap call. A pool's bootstrap is not ours, so its contexts are not counted.
-	if (!pooled)
-	    contextUsecount++;
+	// The count changes under the same class lock as releaseBootstrap. A remote bootstrap that
+	// the last close released while this context was being made is shared again.
+	synchronized(WLEInitialContextFactory.class) {
+	    if (!pooled) {
+		contextUsecount++;
+		if (is_remote && WLEInitialContextFactory.bs == null)
+		    WLEInitialContextFactory.bs = bs;
+	    }
+	}
         return (new WLEFactoryContext(env, ff, bs, is_remote, pooled));
     }
 

@@ -1,6 +1,7 @@
 package com.soldarex.jndi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -146,6 +147,26 @@ public class RemoteContextTest {
         first.close();
         assertEquals(2, ((Echo) second.lookup("Echo")).add(1, 1));
         second.close();
+        refused(AuthenticationException.class, 2, "simple", "ada", "babbage");
+
+        final Throwable[] failure = new Throwable[1];
+        Thread[] threads = new Thread[4];
+        for (int t = 0; t < threads.length; t++) {
+            threads[t] = new Thread() {
+                public void run() {
+                    try {
+                        for (int i = 0; i < 50; i++)
+                            open(2, "simple", "ada", "lovelace").close();
+                    } catch (Throwable e) {
+                        failure[0] = e;
+                    }
+                }
+            };
+            threads[t].start();
+        }
+        for (int t = 0; t < threads.length; t++)
+            threads[t].join();
+        assertNull(failure[0]);
         refused(AuthenticationException.class, 2, "simple", "ada", "babbage");
     }
 

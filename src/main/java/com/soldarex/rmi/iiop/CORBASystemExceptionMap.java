@@ -15,7 +15,7 @@ import weblogic.utils.StackTraceUtils;
  */
 
 public class CORBASystemExceptionMap {
-  static CORBASystemExceptionMap THE_ONE;
+  static volatile CORBASystemExceptionMap THE_ONE;
 
   private Constructor generalRMIException;
   private Constructor marshalException;

@@ -54,7 +54,7 @@ class GenericSkeleton {
     IIOPSupport.getIt().registerRemoteClass(c, typeIDs[0]);
   }
 
-  static GenericSkeleton find(Class c){
+  static synchronized GenericSkeleton find(Class c){
     // We can use the class as a key in a Map because Class defines hashCode()
     // to call Object.hashCode() and equals() to call Object.equals(),
     // which is exactly what we need.

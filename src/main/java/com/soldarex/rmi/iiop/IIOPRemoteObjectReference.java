@@ -192,11 +192,11 @@ public class IIOPRemoteObjectReference implements RemoteObjectReference, Externa
   }
 
   public RemoteObjectReference referenceFromString(String stringRep) throws RemoteException {
-    return new IIOPRemoteObjectReference(ORB.init().string_to_object(stringRep));
+    return new IIOPRemoteObjectReference(IIOPSupport.getORB().string_to_object(stringRep));
   }
 
   public String referenceToString() {
-    return toString();
+    return IIOPSupport.getORB().object_to_string(corbaObject);
   }
 
   public String toString() {

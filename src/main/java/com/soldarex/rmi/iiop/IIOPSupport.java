@@ -139,6 +139,7 @@ public abstract class IIOPSupport {
             return new Boolean(any.extract_boolean());
 
         case TCKind._tk_char:
+        case TCKind._tk_ushort:
             return new Character((char)any.extract_ushort());
 
         case TCKind._tk_null:
@@ -151,17 +152,19 @@ public abstract class IIOPSupport {
             return new Byte(any.extract_octet());
 
         case TCKind._tk_short:
-        case TCKind._tk_ushort:
             return new Short(any.extract_short());
 
         case TCKind._tk_long:
-        case TCKind._tk_ulong:
-          
             return new Integer(any.extract_long());
+
+        case TCKind._tk_ulong:
+            return new Integer(any.extract_ulong());
        
         case TCKind._tk_longlong:
-        case TCKind._tk_ulonglong:
             return new Long(any.extract_longlong());
+
+        case TCKind._tk_ulonglong:
+            return new Long(any.extract_ulonglong());
 
         case TCKind._tk_float:
             return new Float(any.extract_float());

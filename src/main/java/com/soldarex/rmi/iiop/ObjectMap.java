@@ -60,6 +60,11 @@ public class ObjectMap extends AbstractMap
 		return (o != null) ? o : old;
 	}
 
+	public void clear() {
+		previous.clear();
+		present.clear();
+	}
+
 }
 
 /* vi: set tabstop=4 shiftwidth=4 nocindent noautoindent: */

@@ -135,6 +135,7 @@ public class InServerTest {
         assertEquals(one, two);
         assertEquals(one.hashCode(), two.hashCode());
         assertTrue(one.toString().endsWith(IIOPSupport.toString(ref)));
+        assertEquals(one, one.referenceFromString(one.referenceToString()));
     }
 
     @Test

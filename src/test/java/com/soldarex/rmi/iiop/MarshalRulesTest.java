@@ -141,6 +141,9 @@ public class MarshalRulesTest {
         assertEquals("2", map.remove("b"));
         assertNull(map.get("b"));
         assertEquals(3, map.size());
+        map.clear();
+        assertNull(map.get("a"));
+        assertEquals(0, map.size());
     }
 
     @Test
@@ -165,6 +168,12 @@ public class MarshalRulesTest {
         RMIExceptionHolder exHolder = new RMIExceptionHolder();
         exHolder._read(out.create_input_stream());
         assertArrayEquals(new byte[] { 4 }, exHolder.value.data);
+
+        Any c = IIOPSupport.insertJavaObject(ORB.init().create_any(), char.class, new Character('x'));
+        assertEquals(new Character('x'), IIOPSupport.extractJavaObject(c));
+        Any ulong = ORB.init().create_any();
+        ulong.insert_ulong(7);
+        assertEquals(new Integer(7), IIOPSupport.extractJavaObject(ulong));
 
         out = out();
         out.write_long(-1);
