@@ -7,29 +7,13 @@ import java.util.Properties;
 
 public class Startup
 {
-    /*
-    ** Resolve a class by name, turning a missing class into
-    ** a NoClassDefFoundError. The Class references below are
-    ** kept in statics and initialized lazily through this method.
-    */
-    static Class classForName(String className) {
-	try {
-	   return Class.forName(className);
-	}
-	catch(ClassNotFoundException e) {
-	   throw new NoClassDefFoundError(e.getMessage());
-	}
-    }
-
     static private final String STARTUP_CLASS="weblogic.system.startupClass.";
     static private final String STARTUP_ARGS="weblogic.system.startupArgs.";
 
 
     // We need to pass a String[] to the startup classes.
 
-    static private final Class mainSignature[] = { (Startup.stringArrayClass != null) ? 
-				Startup.stringArrayClass : (stringArrayClass=classForName("[Ljava.lang.String;")) };
-    static private Class stringArrayClass;
+    static private final Class mainSignature[] = { String[].class };
 
 
     static public void main(java.io.InputStream in)
@@ -88,7 +72,6 @@ public class Startup
     ** to pass it on to the class' main().  An exception is thrown
     ** if this fails.
     */
-    static private Class startupClassRef;
     static public void startOne(String startupName, String args[])
 	    throws Throwable {
 
@@ -98,8 +81,7 @@ public class Startup
 
         // Without a thread-specific loader, the loader that loaded Startup itself is used.
         if (cl==null) // If no loader associated to this thread, use the original
-        	cl = ((startupClassRef != null) ?
-           	   startupClassRef : (startupClassRef = classForName("com.soldarex.rmi.Startup"))).getClassLoader();
+        	cl = Startup.class.getClassLoader();
 
 	Class startupClass=Class.forName(startupName, true, cl);           
 	// The startup class must have a public main(String[]). It is called as a static method, with

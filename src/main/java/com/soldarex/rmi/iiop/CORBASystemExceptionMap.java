@@ -23,11 +23,6 @@ public class CORBASystemExceptionMap {
 
   private Hashtable map = new Hashtable();
 
-  static Class remoteExceptionClass;
-  static Class marshalExceptionClass;
-  static Class unmarshalExceptionClass;
-  static Class stringClass;
-
   private CORBASystemExceptionMap() {
     // Mapping table from CORBA system exceptions to RMI exceptions.
 
@@ -56,23 +51,9 @@ public class CORBASystemExceptionMap {
 
     // Anything unmapped is downgraded to a RemoteException.
 
-    generalRMIException = getConstructor(remoteExceptionClass != null ?
-                                         remoteExceptionClass :
-                                         (remoteExceptionClass = loadClass("weblogic.rmi.RemoteException")));
-    marshalException =  getConstructor(marshalExceptionClass != null ?
-                                       marshalExceptionClass :
-                                       (marshalExceptionClass = loadClass("weblogic.rmi.MarshalException")));
-    unmarshalException =  getConstructor(unmarshalExceptionClass != null ?
-                                         unmarshalExceptionClass :
-                                         (unmarshalExceptionClass = loadClass("weblogic.rmi.UnmarshalException")));
-  }
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException cnfe) {
-      throw new NoClassDefFoundError(cnfe.getMessage());
-    }
+    generalRMIException = getConstructor(RemoteException.class);
+    marshalException =  getConstructor(weblogic.rmi.MarshalException.class);
+    unmarshalException =  getConstructor(weblogic.rmi.UnmarshalException.class);
   }
 
   private synchronized static void createIt() {
@@ -83,9 +64,7 @@ public class CORBASystemExceptionMap {
 
   private Constructor getConstructor(Class c) {
     try {
-      return c.getConstructor(stringClass != null ?
-                               stringClass :
-                               (stringClass = loadClass("java.lang.String")));
+      return c.getConstructor(String.class);
     } catch (NoSuchMethodException nsme) {
       throw new weblogic.utils.AssertionError(nsme);
     }

@@ -22,16 +22,6 @@ public class IIOPObjectOutputStream
 
   private static ReusableCharArray freeList;
 
-  // Loads a class by name; used to lazily resolve the class used as a lock.
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException cnfe) {
-      throw new NoClassDefFoundError(cnfe.getMessage());
-    }
-  }
-
   private static class ReusableCharArray {
     char cs[] = new char[512];
     ReusableCharArray next;
@@ -75,8 +65,6 @@ public class IIOPObjectOutputStream
    *  Returns null if it cannot fit.
    */
 
-  static Class reusableCharArrayClass;
-
   private static ByteArray isASCIIString(Object obj) {
 
 
@@ -92,9 +80,7 @@ public class IIOPObjectOutputStream
       }
       else {
 
-        synchronized (reusableCharArrayClass != null ?
-                      reusableCharArrayClass :
-                      (reusableCharArrayClass = loadClass("com.soldarex.rmi.iiop.IIOPObjectOutputStream$ReusableCharArray")) ) {
+        synchronized (ReusableCharArray.class) {
           if (freeList != null) {
             rca = freeList;
             freeList = rca.next;
@@ -119,9 +105,7 @@ public class IIOPObjectOutputStream
         buf[i] = (byte) c;
       }
       if (rca != null) {
-        synchronized (reusableCharArrayClass != null ?
-                      reusableCharArrayClass :
-                      (reusableCharArrayClass = loadClass("com.soldarex.rmi.iiop.IIOPObjectOutputStream$ReusableCharArray")) ) {
+        synchronized (ReusableCharArray.class) {
           rca.next = freeList;
           freeList = rca;
         }

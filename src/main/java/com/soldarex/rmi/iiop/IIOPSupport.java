@@ -34,19 +34,7 @@ public abstract class IIOPSupport {
     private static IIOPSupport THE_ONE;
     protected static ORB orb;
 
-    protected static ClassLoader classLoader =
-        (IIOPSupport.iiopSupportClass != null ? IIOPSupport.iiopSupportClass : (IIOPSupport.iiopSupportClass = classForName("com.soldarex.rmi.iiop.IIOPSupport"))).getClassLoader();
-
-    static Class iiopSupportClass;
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
-        }
-    }
+    protected static ClassLoader classLoader = IIOPSupport.class.getClassLoader();
 
     private static Hashtable orbMap = new Hashtable();
 

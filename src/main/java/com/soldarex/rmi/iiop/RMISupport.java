@@ -5,7 +5,9 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import weblogic.common.internal.QuickSort;
+import weblogic.rmi.extensions.AsyncResult;
 import weblogic.rmi.extensions.MethodDefinitionException;
+import weblogic.rmi.extensions.Oneway;
 import weblogic.rmi.internal.Utilities;
 import weblogic.security.MD5;
 import weblogic.utils.reflect.MethodKey;
@@ -13,8 +15,6 @@ import weblogic.utils.reflect.MethodKey;
 class RMISupport
 {
 	private static ClassLoader networkLoader = null;
-	static Class onewayClass = null;
-	static Class asyncResultClass = null;
 
 	/**
 	 * Returns className in the package of the first name not under java. or javax. If every name
@@ -40,16 +40,6 @@ class RMISupport
 		}
 		return (s.substring(0, lastPkgDot + 1) + className);
 	}
-
-	static Class classForNameOrError(String className)
-	{
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException forName) {
-			throw new NoClassDefFoundError(forName.getMessage());
-		}
-	}
-
 
 	/**
 	 * Lookup order is parent's loader if it has one, otherwise Class.forName, then networkLoader.
@@ -123,12 +113,7 @@ class RMISupport
 		for (int i = 0; i < remoteInterfaces.length; i++) {
 			Class thisInterface = remoteInterfaces[i];
 
-			// The marker class is loaded lazily, and a missing class surfaces as
-			// NoClassDefFoundError.
-			boolean oneway = ((onewayClass != null
-				? onewayClass
-				: (onewayClass = classForNameOrError("weblogic.rmi.extensions.Oneway")))
-				.isAssignableFrom(thisInterface));
+			boolean oneway = Oneway.class.isAssignableFrom(thisInterface);
 
 			/*
 			 * Combine these into a sorted list of methods for the remote interface.
@@ -160,16 +145,10 @@ class RMISupport
 				// AsyncResult parameter.
 				if (!Void.TYPE.isAssignableFrom(returnType)
 					&&
-				    !((asyncResultClass != null
-					? asyncResultClass
-					: (asyncResultClass = classForNameOrError("weblogic.rmi.extensions.AsyncResult")))
-					.isAssignableFrom(returnType))) {
+				    !AsyncResult.class.isAssignableFrom(returnType)) {
 					Class param_types[] = method.getParameterTypes();
 					for (int j = 0; j < param_types.length; j++) {
-						if ((asyncResultClass != null
-							? asyncResultClass
-							: (asyncResultClass = classForNameOrError("weblogic.rmi.extensions.AsyncResult")))
-							.isAssignableFrom(param_types[j])) {
+						if (AsyncResult.class.isAssignableFrom(param_types[j])) {
 							throw new MethodDefinitionException(Msg.msg(116, "Async methods must return void or a valid async type."));
 						}
 					}

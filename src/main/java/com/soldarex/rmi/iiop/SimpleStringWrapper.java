@@ -24,15 +24,6 @@ class SimpleStringWrapper implements java.io.Externalizable {
 	 */
 	private boolean systemAllocated;
 
-	static Class classForNameOrError(String className)
-	{
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException forName) {
-			throw new NoClassDefFoundError(forName.getMessage());
-		}
-	}
-
 	private static SimpleStringWrapper freeList;
 
 	/**
@@ -97,7 +88,7 @@ class SimpleStringWrapper implements java.io.Externalizable {
 		}
 
 		if (!systemAllocated) {
-			synchronized((simpleStringWrapperClass!=null ? simpleStringWrapperClass :(simpleStringWrapperClass=classForNameOrError("com.soldarex.rmi.iiop.SimpleStringWrapper")))) {
+			synchronized(SimpleStringWrapper.class) {
 				this.next = freeList;
 				freeList = this;
 			}
@@ -110,7 +101,5 @@ class SimpleStringWrapper implements java.io.Externalizable {
 		oo.writeInt(len);
 		oo.write(this.data,0,len);
 	}
-
-	static Class simpleStringWrapperClass = null;
 
 }
