@@ -209,7 +209,7 @@ public class WLEInitialContextFactory
 	if (env != null) {
 		   // The codebase entry may be a URL or a String. Any other type, or a missing entry, is
 		   // ignored without an error.
-		   Object cb=env.get("com.soldarex.codebase");
+		   Object cb=env.get(WLEContext.CODEBASE);
 		   if (cb instanceof URL) 
 		       addCodeBase((URL)cb);
 		   else if (cb instanceof String) {
@@ -276,7 +276,7 @@ public class WLEInitialContextFactory
 		
 		    try
 		    {
-			clientName = (String) env.get("com.soldarex.client.name");
+			clientName = (String) env.get(WLEContext.CLIENT_NAME);
 		    } catch(ClassCastException e)
 		    {
 			throw Exceptions.wAuthenticationException(
@@ -285,7 +285,7 @@ public class WLEInitialContextFactory
 		
 		    try
 		    {
-			systemPassword = (String) env.get("com.soldarex.system.password");
+			systemPassword = (String) env.get(WLEContext.SYSTEM_PASSWORD);
 		    } catch(ClassCastException e)
 		    {
 			throw Exceptions.wAuthenticationException(
@@ -330,13 +330,13 @@ public class WLEInitialContextFactory
 			    AuthType authLevel = principal.get_auth_type();
 			    switch(authLevel.value())
 			    {
-			    case 2:
+			    case AuthType._TOBJ_APPAUTH:
 				// this level also needs the credentials
 				if(initialObj == null)
 				    throw Exceptions.wAuthenticationException(
 							 Messages.format(6, 8, "ERROR: Missing required value for Context.SECURITY_CREDENTIALS"));
 				// fall through
-			    case 1:
+			    case AuthType._TOBJ_SYSAUTH:
 				if(systemPassword == null)
 				    throw Exceptions.wAuthenticationException(
 							 Messages.format(6, 9, "ERROR: Missing required value for WLEContext.SYSTEM_PASSWORD"));

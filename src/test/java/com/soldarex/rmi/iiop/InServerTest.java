@@ -10,6 +10,7 @@ import com.soldarex.Tobj.TP;
 import com.soldarex.ejb.common.HandleImpl;
 import com.soldarex.ejb.common.HomeHandleImpl;
 import com.soldarex.ejb.common.WleEJBMetaDataImpl;
+import com.soldarex.jndi.WLEContext;
 import com.soldarex.jndi.WLEInitialContextFactory;
 import com.soldarex.rmi.iiop.Remotes.Account;
 import com.soldarex.rmi.iiop.Remotes.AccountHome;
@@ -152,7 +153,7 @@ public class InServerTest {
         byte[] bytes = IIOPSupport.serializeJavaObject(gift);
 
         Hashtable env = env(null);
-        env.put("com.soldarex.codebase", codebase.toString());
+        env.put(WLEContext.CODEBASE, codebase.toString());
         new InitialContext(env).close();
         Object read = IIOPSupport.deserializeJavaObject(bytes);
         assertEquals("a gift", read.toString());
