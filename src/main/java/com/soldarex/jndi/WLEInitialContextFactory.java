@@ -171,7 +171,6 @@ public class WLEInitialContextFactory
     {
 	String url = null;
 	com.soldarex.Tobj_Bootstrap bs=null;
-	Properties orbProp = null;
 	FactoryFinder ff = null;
 
 
@@ -372,7 +371,7 @@ public class WLEInitialContextFactory
 				    if (initialPassword == null)
 					throw Exceptions.wAuthenticationException(
 							 Messages.format(6, 8, "ERROR: Missing required value for Context.SECURITY_CREDENTIALS"));
-				    initialData = (new String(initialPassword)).getBytes("UTF8");
+				    initialData = initialPassword.getBytes("UTF8");
 				}
     
 				status = principal.authenticate(auth_method,

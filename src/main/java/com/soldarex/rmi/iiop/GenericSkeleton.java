@@ -125,7 +125,7 @@ class GenericSkeleton {
       res = m.invoke(servant, params);
     } catch (InvocationTargetException ite) {
       try {
-        Object targetException = ite.getTargetException();
+        Throwable targetException = ite.getTargetException();
         Debug.debug(17,
                     "target exception", ite);
         if (targetException instanceof weblogic.rmi.RemoteException ||
@@ -133,7 +133,7 @@ class GenericSkeleton {
           targetException = new ServerException(Msg.msg(120, "RemoteException occurred in server"),
                                                 (Exception) targetException);
         }
-        req.set_exception(IIOPSupport.insertThrowable(orb.create_any(), (Throwable) targetException));
+        req.set_exception(IIOPSupport.insertThrowable(orb.create_any(), targetException));
         return;
       }  catch (java.io.IOException ioe) {
         Debug.debug(17,
@@ -152,7 +152,7 @@ class GenericSkeleton {
     try {
       Class rt = m.getReturnType();
       if (rt != void.class)
-        req.result(IIOPSupport.insertJavaObject(orb.create_any(), rt, (Object)res));
+        req.result(IIOPSupport.insertJavaObject(orb.create_any(), rt, res));
     } catch (java.io.IOException ioe) {
       Debug.debug(17, "problem marshalling result", ioe);
       throw new org.omg.CORBA.MARSHAL("", VMCID.gen(1361), org.omg.CORBA.CompletionStatus.COMPLETED_YES);

@@ -96,7 +96,7 @@ public class IIOPObjectOutputStream
       ByteArray ba = ByteArray.get(n);
       byte buf[] = ba.getArray();
       for (int i = 0; i < n; i++) {
-        int c = ((int)cs[i])&0xffff;
+        int c = cs[i]&0xffff;
         if (c > 0xff) {
           ba.release();
           ba = null;

@@ -283,7 +283,7 @@ public abstract class IIOPSupport {
             break;
 
         case TCKind._tk_float:
-            os.write_float((float)((Float)obj).floatValue());
+            os.write_float(((Float)obj).floatValue());
             break;
 
         case TCKind._tk_double:

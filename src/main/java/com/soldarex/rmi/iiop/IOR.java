@@ -40,6 +40,6 @@ final class IOR {
     }
 
     public String toString() {
-        return new StringBuffer("ior://").append(iop).append("/").append(typeId).toString();
+        return "ior://" + iop + "/" + typeId;
     }
 }

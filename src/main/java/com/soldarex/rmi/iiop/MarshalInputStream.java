@@ -32,7 +32,7 @@ class MarshalInputStream extends ObjectInputStream
                 return Class.forName(classDesc.getName(), true, classLoader);
             }
             catch (ClassNotFoundException e1) {
-                Debug.debug(17, new StringBuffer("Failed to locally find class ").append(classDesc).toString());
+                Debug.debug(17, "Failed to locally find class " + classDesc);
                 return WLEInitialContextFactory.getLoader().loadClass(classDesc.getName());
             }
         }

@@ -224,7 +224,7 @@ class RMISupport
 		StringBuffer sb = new StringBuffer("WLStub");
 		for (int i = 0; i < md.digestBits.length; i++) {
 			int v = 0xFF & md.digestBits[i];
-			sb = sb.append(Integer.toString(v, 36));
+			sb.append(Integer.toString(v, 36));
 		}
 		return addPackage(names, sb.toString());
 	}
