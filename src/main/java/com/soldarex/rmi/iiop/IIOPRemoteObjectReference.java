@@ -168,10 +168,10 @@ public class IIOPRemoteObjectReference implements RemoteObjectReference, Externa
   }
 
   public int hashCode() {
-    byte[] ok = IIOPSupport.extractObjectKey(corbaObject);
+    byte[] objectKey = IIOPSupport.extractObjectKey(corbaObject);
     int hash = 0;
-    for (int i = 0; i < ok.length; i++)
-      hash ^= (hash << 7) ^ ok[i];
+    for (int i = 0; i < objectKey.length; i++)
+      hash ^= (hash << 7) ^ objectKey[i];
     return hash;
   }
 

@@ -18,9 +18,9 @@ final class Profile
 	/**
 	 * create a <code>Profile</code> from the incoming data
 	 * @param is the <code>InputStream</code> that contains the data of the profile
-	 * @param create_ok if true creates the objectKey 
+	 * @param parseObjectKey if true creates the objectKey 
 	 */
-	Profile(org.omg.CORBA.portable.InputStream is, boolean create_ok)
+	Profile(org.omg.CORBA.portable.InputStream is, boolean parseObjectKey)
 	{
 		byte		data[];
 
@@ -47,9 +47,9 @@ final class Profile
 		// read of -1 gives 65535.
 		port = _is.read_short () & 0xFFFF;
 		
-		// With create_ok false the key stays as raw bytes, getObjectKey returns null, and toString
+		// With parseObjectKey false the key stays as raw bytes, getObjectKey returns null, and toString
 		// prints "null" for the key.
-		if(create_ok)
+		if(parseObjectKey)
 			objectKey = new ObjectKey (_is);
 		else {
 			rawObjectKey = readOctets(_is, _is.read_long());
